@@ -1,0 +1,8 @@
+package com.zenvenor.quanminsifu.uc;
+
+public class GlobalConfig {
+	/**
+	 * 更新检查url
+	 */
+	public static final String UPDATE_URL = "http://cdn.example/update/uc/uc.xml";
+}
