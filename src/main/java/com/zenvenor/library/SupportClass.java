@@ -136,7 +136,7 @@ public class SupportClass {
 		for (Map.Entry<String, String> entry : mAllNotify.entrySet()) 
 		{
 			String mValue = entry.getValue(); 
-			if(mValue.contains("after_"))
+			if(mValue.startsWith("after_"))
 			{
 				mEditor.remove(entry.getKey());
 				doCommit = true;
@@ -246,7 +246,7 @@ public class SupportClass {
 	 * 返回自动升级URL
 	 */
 	public static String A_GetUpdateUrl() {
-		return "http://cdn.example/update/uc/uc.xml";
+		return "https://cdn.example/update/uc/uc.xml";
 	}
 	
 	/**
@@ -320,16 +320,18 @@ public class SupportClass {
 			String[] sGameVer   = gameVersion.split("\\.");
 			
 			int i;
-			int[] iServerVer = new int[3];
-			int[] iGameVer   = new int[3];
+			int n = Math.max(sServerVer.length, sGameVer.length);
+			int[] iServerVer = new int[n];
+			int[] iGameVer   = new int[n];
 			
-			for (i = 0; i < sServerVer.length; i++)
+			// 段数不同时缺少的段按0算
+			for (i = 0; i < n; i++)
 			{
-				iServerVer[i] = Integer.parseInt(sServerVer[i]);
-				iGameVer[i]   = Integer.parseInt(sGameVer[i]);
+				if (i < sServerVer.length) iServerVer[i] = Integer.parseInt(sServerVer[i]);
+				if (i < sGameVer.length) iGameVer[i]   = Integer.parseInt(sGameVer[i]);
 			}
 			
-			for (i = 0; i < 3; i++)
+			for (i = 0; i < n; i++)
 			{
 				if (iServerVer[i] > iGameVer[i])
 				{

@@ -4,5 +4,5 @@ public class GlobalConfig {
 	/**
 	 * 更新检查url
 	 */
-	public static final String UPDATE_URL = "http://cdn.example/update/uc/uc.xml";
+	public static final String UPDATE_URL = "https://cdn.example/update/uc/uc.xml";
 }

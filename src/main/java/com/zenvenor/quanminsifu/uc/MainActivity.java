@@ -36,11 +36,15 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MainActivity extends UnityPlayerActivity {
 
 	public static final String TAG = "Unity";
+	
+	private BatteryReceiver batteryReceiver;
+	private DownloadDoneReceiver doneReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,11 +59,11 @@ public class MainActivity extends UnityPlayerActivity {
 	{
 		// 电池信息获取
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
+		batteryReceiver = new BatteryReceiver();
 		registerReceiver(batteryReceiver, intentFilter);
 				
 		// 下载状态获取
-		DownloadDoneReceiver doneReceiver = new DownloadDoneReceiver();
+		doneReceiver = new DownloadDoneReceiver();
 		IntentFilter downloadFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);	
 		registerReceiver(doneReceiver, downloadFilter);	
 				
@@ -112,6 +116,8 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		destroyStuff();
+		unregisterReceiver(batteryReceiver);
+		unregisterReceiver(doneReceiver);
 		super.onDestroy();
 	}
 
@@ -179,6 +185,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// 设置微信的分享图片
 		InputStream stream = getClass().getResourceAsStream("/res/raw/share.jpg");
 		Bitmap bm = BitmapFactory.decodeStream(stream); 
+		try { stream.close(); } catch (IOException e) { }
 		
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
 		weixinContent.setShareImage(new UMImage(MainActivity.this, bm));

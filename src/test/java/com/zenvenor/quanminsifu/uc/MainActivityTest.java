@@ -170,10 +170,13 @@ public class MainActivityTest {
 	@Test
 	public void checkUpdateAsksForNewerVersionOnlyThenDownloadsAndInstalls() {
 		MainActivity main = launch();
+		assertEquals("https://cdn.example/update/uc/uc.xml", SupportClass.A_GetUpdateUrl());
 		String url = "http://cdn.example/update/uc/game.apk";
 		SupportClass.A_CheckUpdate("1.0.0", url, "same");
 		SupportClass.A_CheckUpdate("0.9.9", url, "older");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		SupportClass.A_CheckUpdate("1.0.0.1", url, "patch");
+		assertEquals("1.0.0.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		SupportClass.A_CheckUpdate("1.0.10", url, "new skills");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
