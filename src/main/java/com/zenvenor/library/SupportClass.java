@@ -301,11 +301,11 @@ public class SupportClass {
 		
 	}
 	
-	static boolean shouldUpdate(String severVersion) {
+	static boolean shouldUpdate(String serverVersion) {
 		
 		String gameVersion = A_GetVersion();
 		
-		boolean bDoUpdate = !isServerVerOlder(severVersion, gameVersion);
+		boolean bDoUpdate = !isServerVerOlder(serverVersion, gameVersion);
 		
 		return bDoUpdate;
 	}

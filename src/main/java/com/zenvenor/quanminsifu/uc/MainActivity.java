@@ -95,9 +95,9 @@ public class MainActivity extends UnityPlayerActivity {
 		A_ExitSDK();
 	}
 
-	private void sendToU3D (String str1,String str2)
+	private void sendToU3D (String methodName,String message)
 	{
-		UnityPlayer.UnitySendMessage("AF_Recieve", str1, str2);
+		UnityPlayer.UnitySendMessage("AF_Recieve", methodName, message);
 	}
 
 	private void log(String str)
