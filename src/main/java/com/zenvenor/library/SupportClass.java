@@ -66,8 +66,7 @@ public class SupportClass {
 		SharedPreferences sharedPref = mainContext.getSharedPreferences(
                 "GPUinfo",
                 Context.MODE_PRIVATE);
-		String Extensions = sharedPref.getString("EXTENSIONS", null);
-		return Extensions;
+		return sharedPref.getString("EXTENSIONS", null);
 	}
 	
 	/**
@@ -200,8 +199,7 @@ public class SupportClass {
 		Context mainContext = UnityPlayer.currentActivity.getApplicationContext();
 		WifiManager wifiManager = (WifiManager)mainContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-		String macAddress =wifiInfo.getMacAddress();
-		return macAddress;
+		return wifiInfo.getMacAddress();
 	}
 	
 	/**
@@ -209,10 +207,8 @@ public class SupportClass {
 	 */
 	public static String A_GetDeviceId() {
 		Context mainContext = UnityPlayer.currentActivity.getApplicationContext();
-	    String DeviceId = null;
 	    TelephonyManager tManager = (TelephonyManager) mainContext.getSystemService(Context.TELEPHONY_SERVICE);
-	    DeviceId = tManager.getDeviceId();
-	    return DeviceId;
+	    return tManager.getDeviceId();
 	}
 	
 	/**
@@ -227,9 +223,7 @@ public class SupportClass {
 	 */
 	public static String A_GetAndroidId() {
 		Context mainContext = UnityPlayer.currentActivity.getApplicationContext();
-		String androidID = "";
-		androidID = Settings.Secure.getString(mainContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidID;
+		return Settings.Secure.getString(mainContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	/**
@@ -238,8 +232,7 @@ public class SupportClass {
 	public static String A_GetImsi() {
 		Context mainContext = UnityPlayer.currentActivity.getApplicationContext();
 		TelephonyManager tManager = (TelephonyManager) mainContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tManager.getSubscriberId();
-		return imsi;
+		return tManager.getSubscriberId();
 	}
 	
 	/**
@@ -305,9 +298,7 @@ public class SupportClass {
 		
 		String gameVersion = A_GetVersion();
 		
-		boolean bDoUpdate = !isServerVerOlder(serverVersion, gameVersion);
-		
-		return bDoUpdate;
+		return !isServerVerOlder(serverVersion, gameVersion);
 	}
 	
 	private static boolean isServerVerOlder(String serverVersion, String gameVersion) {

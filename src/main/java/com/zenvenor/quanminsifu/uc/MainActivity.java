@@ -124,9 +124,8 @@ public class MainActivity extends UnityPlayerActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int where = msg.what;
 			Bundle bundle = msg.getData();
-			switch (where) {
+			switch (msg.what) {
 			case EXIT_SDK:
 				UCGameSdk.exitSDK();
 				break;
